@@ -338,7 +338,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
                                 };
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                                builder.b(rationale).a(listener).b(listener).a().show();
+                                builder.setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             }

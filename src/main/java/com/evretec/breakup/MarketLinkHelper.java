@@ -1,0 +1,10 @@
+package com.evretec.breakup;
+
+public class MarketLinkHelper {
+    /**
+     * No market restricts this build.
+     */
+    public static boolean isRestricted() {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.evretec.breakup;
+
+public interface PhotoClickListener {
+    void onPhotoClick(int position);
+}
