@@ -280,7 +280,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
         // yields an empty path.
         String path = "Gallery91239/gallery_0/";
         String[] fileNames = getResources().getStringArray(R.array.Gallery91239_photo_files);
-        if(fileNames[position] != "") {
+        if(!"".equals(fileNames[position])) {
             path += fileNames[position];
         }
         else {
@@ -414,7 +414,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
                 if (file != null) {
                     try {
                         // AssetManager.openFd only works for assets stored uncompressed in the
-                        // package. Otherwise it throws, and the exception is logged here.
+                        // package. Otherwise it throws: the exception is logged and null is returned.
                         copyAsset(getResources().getAssets().openFd(photoPath), file);
                         // The scan runs asynchronously, so the file may not be in MediaStore yet.
                         // getMediaUri handles this by inserting a row itself.
@@ -422,6 +422,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
 
@@ -448,7 +449,12 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
                         wallpaperPending = true;
                         InputStream userStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(userStream);
+                        try {
+                            wallpaperManager.setStream(userStream);
+                        }
+                        finally {
+                            userStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch(IOException e) {
@@ -468,6 +474,10 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
             String photoPath = getPhotoPath(position);
             if(photoPath != "") {
                 Uri uri = copyWallpaperToGallery(position, toGallery);
+                if(uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(uri.getPath());
                 Uri mediaUri = getMediaUri(this, file);
                 if(mediaUri != null) {
@@ -498,7 +508,12 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
                                     try {
                                         wallpaperPending = true;
                                         InputStream userStream = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(userStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(userStream);
+                                        }
+                                        finally {
+                                            userStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     }
                                     catch(IOException ioe) {
@@ -530,19 +545,26 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
                 new String[]{ filePath},       // WHERE clause selection arguments
                 null);                       // Order-by clause
 
-        if(cursor != null && cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-            int imageId = cursor.getInt(columnIndex);
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, "" +imageId );
+        try {
+            if(cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+                int imageId = cursor.getInt(columnIndex);
+                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                return Uri.withAppendedPath(baseUri, "" +imageId );
+            }
+            else if(file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            else {
+                return null;
+            }
         }
-        else if(file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-        else {
-            return null;
+        finally {
+            if(cursor != null) {
+                cursor.close();
+            }
         }
     }
 
