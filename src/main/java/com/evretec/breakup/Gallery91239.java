@@ -66,13 +66,13 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
             fileNames = resources.getStringArray(fileArrayId);
             thumbnailSize = tsize;
 
-            clickListener2 = listener;
+            clickListener = listener;
         }
 
         @Override
         public final PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            return new PhotoViewHolder(view, thumbnailSize, clickListener2);
+            return new PhotoViewHolder(view, thumbnailSize, clickListener);
         }
 
         @Override
@@ -97,7 +97,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
             return fileNames.length;
         }
 
-        private PhotoClickListener clickListener2;
+        private PhotoClickListener clickListener;
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
             private PhotoClickListener clickListener;
