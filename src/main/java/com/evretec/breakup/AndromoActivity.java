@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 
 import java.util.Locale;
 
@@ -15,7 +14,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView();
         if(isToolbarEnabled()) {
-            setSupportActionBar((Toolbar)findViewById(ToolbarResolver.resolveId(this)));
+            setSupportActionBar(findViewById(ToolbarResolver.resolveId(this)));
         }
     }
 

@@ -114,7 +114,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)(view.findViewById(R.id.thumbnail));
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if(thumbnail != null) {
                     LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(size, size);
                     thumbnail.setLayoutParams(imageLayoutParams);
@@ -187,9 +187,9 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
 
         setToolbarTitle(com.evretec.breakup.R.string.Gallery91239_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if(recyclerView != null) {
-            WindowManager wm = (WindowManager)Gallery91239.this.getSystemService(Gallery91239.this.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             // Sizes thumbnails so whole columns fill the screen width. Start at a third of the
             // shorter side, then round the column count up and divide the width back out. For
@@ -199,7 +199,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
             columnCount = display.getWidth() / thumbnailSize;
             // The double division keeps the remainder that the integer division dropped, so any
             // leftover width adds one more column.
-            if(columnCount < (double)display.getWidth() / (double)thumbnailSize)
+            if(columnCount < (double)display.getWidth() / thumbnailSize)
                 ++columnCount;
             thumbnailSize = display.getWidth() / columnCount;
 
@@ -226,14 +226,13 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout ll = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout ll = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, ll);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -264,9 +263,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = super.onOptionsItemSelected(item);
-
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -467,13 +464,11 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
     }
 
     private void setWallpaperViaChooser(int position) {
-        // Passing true makes the copy use the "wallpaper" base name.
-        final boolean toGallery = true;
-
         if(wallpaperEnabled) {
             String photoPath = getPhotoPath(position);
             if(photoPath != "") {
-                Uri uri = copyWallpaperToGallery(position, toGallery);
+                // Passing true makes the copy use the "wallpaper" base name.
+                Uri uri = copyWallpaperToGallery(position, true);
                 if(uri == null) {
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
@@ -638,7 +633,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout ll = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout ll = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, ll);
     }
 
@@ -682,8 +677,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
     @Override
     protected boolean isParentReachable() {
         // The parent screen is reachable only under the material theme.
-        boolean isMaterial = materialChecker.check(this, "material");
-        return isMaterial;
+        return materialChecker.check(this, "material");
     }
 
     @Override

@@ -19,7 +19,7 @@ public class Gallery91239_Content extends AndromoActivity {
 
         int position = getIntent().getIntExtra("index_position", 0);
         String[] fileNames = getResources().getStringArray(R.array.Gallery91239_photo_files);
-        ImageView photo = (ImageView)findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         try {
             InputStream in = getAssets().open("Gallery91239/gallery_0/" + fileNames[position]);
             try {
