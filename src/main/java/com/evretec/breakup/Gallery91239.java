@@ -206,10 +206,10 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
             recyclerView.setHasFixedSize(true);
 
             switch(layoutType) {
-                case 0:
+                case layout.LINEAR:
                     layoutManager = new LinearLayoutManager(this);
                     break;
-                case 1:
+                case layout.GRID:
                     layoutManager = new GridLayoutManager(this, columnCount);
                     break;
                 default:
@@ -219,7 +219,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
 
             recyclerView.setLayoutManager(layoutManager);
             adapter = new PhotoAdapter(this, thumbnailSize, this);
-            if(layoutType == 1) {
+            if(layoutType == layout.GRID) {
                 // Spacing is added only in grid mode. The linear layout has no gaps.
                 recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
             }
@@ -275,7 +275,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
         // Reads the full-size file array rather than the index array the adapter uses. Both arrays
         // must list photos in the same order for positions to match. An entry that counts as empty
         // yields an empty path.
-        String path = "Gallery91239/gallery_0/";
+        String path = ASSETS_IMAGE_PATH;
         String[] fileNames = getResources().getStringArray(R.array.Gallery91239_photo_files);
         if(!"".equals(fileNames[position])) {
             path += fileNames[position];
@@ -388,7 +388,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
                 File imageDirectory = null;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     imageDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Breakup Wallpaper");
                 } else {
                     imageDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Breakup Wallpaper");
@@ -435,7 +435,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
             // On SDK 9 and later, or when the helper reports direct streams are blocked, the
             // wallpaper is always set through the chooser. Only older devices reach the setStream
             // branch.
-            if(android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isStreamBlocked()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isStreamBlocked()) {
                 setWallpaperViaChooser(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -700,9 +700,6 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
     private static boolean wallpaperEnabled = !MarketLinkHelper.isRestricted();
     private static boolean shareEnabled = false;
     private int thumbnailSize = 0;
-    /**
-     * GRID is 1, which matches case 1 in onCreate's layout switch and the decoration check.
-     */
     private int layoutType = layout.GRID;
 
     private static final String ASSETS_IMAGE_PATH = "Gallery91239/gallery_0/";
