@@ -702,7 +702,7 @@ public class Gallery91239 extends AndromoActivity implements PhotoClickListener 
     private int thumbnailSize = 0;
     private int layoutType = layout.GRID;
 
-    private static final String ASSETS_IMAGE_PATH = "Gallery91239/gallery_0/";
+    static final String ASSETS_IMAGE_PATH = "Gallery91239/gallery_0/";
 
     private static class layout {
         private final static int LINEAR = 0;

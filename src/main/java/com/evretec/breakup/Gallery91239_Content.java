@@ -21,7 +21,7 @@ public class Gallery91239_Content extends AndromoActivity {
         String[] fileNames = getResources().getStringArray(R.array.Gallery91239_photo_files);
         ImageView photo = findViewById(R.id.photo);
         try {
-            InputStream in = getAssets().open("Gallery91239/gallery_0/" + fileNames[position]);
+            InputStream in = getAssets().open(Gallery91239.ASSETS_IMAGE_PATH + fileNames[position]);
             try {
                 photo.setImageBitmap(BitmapFactory.decodeStream(in));
             }
